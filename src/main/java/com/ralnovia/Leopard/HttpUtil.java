@@ -33,6 +33,7 @@ public class HttpUtil {
             // block.
             conn = (HttpURLConnection) realUrl.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Accept", "*/*");
             // Each timeout is 5000 ms, so a stalled connect or read fails after 5 seconds rather

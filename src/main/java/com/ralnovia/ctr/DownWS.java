@@ -57,6 +57,7 @@ public class DownWS extends AsyncTask<String, Void, String>
             URL url = new URL(params[0]);
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod(method);
+            con.setDoOutput(method.equals("POST"));
             if (timeOut != -1)
             {
                 con.setReadTimeout(timeOut);

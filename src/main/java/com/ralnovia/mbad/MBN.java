@@ -97,6 +97,8 @@ public class MBN extends MN {
                                     // ad is actually shown, and it is cleared again on render
                                     // failure or hide.
                                     if (layoutView != null) layoutView.getBackground().setAlpha(255);
+                                    if (listener != null)
+                                        listener.OnShow("MBTNativeView:OnShow");
                                     feedback();
                                 }
 

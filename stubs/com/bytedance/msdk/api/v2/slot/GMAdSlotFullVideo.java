@@ -1,0 +1,63 @@
+// Stand-in for the GroMore mediation SDK (no registry serves it): the request for a full-screen video.
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdSlotFullVideo {
+    private final String userID;
+    private final int orientation;
+    private final String rewardName;
+    private final int rewardAmount;
+    private final boolean muted;
+    private final float volume;
+
+    private GMAdSlotFullVideo(Builder builder) {
+        userID = builder.userID;
+        orientation = builder.orientation;
+        rewardName = builder.rewardName;
+        rewardAmount = builder.rewardAmount;
+        muted = builder.muted;
+        volume = builder.volume;
+    }
+
+    public static class Builder {
+        private String userID;
+        private int orientation;
+        private String rewardName;
+        private int rewardAmount;
+        private boolean muted;
+        private float volume;
+
+        public Builder setUserID(String userID) {
+            this.userID = userID;
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public Builder setRewardName(String rewardName) {
+            this.rewardName = rewardName;
+            return this;
+        }
+
+        public Builder setRewardAmount(int rewardAmount) {
+            this.rewardAmount = rewardAmount;
+            return this;
+        }
+
+        public Builder setMuted(boolean muted) {
+            this.muted = muted;
+            return this;
+        }
+
+        public Builder setVolume(float volume) {
+            this.volume = volume;
+            return this;
+        }
+
+        public GMAdSlotFullVideo build() {
+            return new GMAdSlotFullVideo(this);
+        }
+    }
+}

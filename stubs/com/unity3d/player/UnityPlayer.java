@@ -1,0 +1,16 @@
+// Stand-in for Unity's UnityPlayer (the host engine, not rebuilt here): the current activity and
+// the message channel back to the game, which logs each message under the tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer
+{
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String method, String message)
+    {
+        Log.i("Unity", gameObject + "." + method + ": " + message);
+    }
+}
