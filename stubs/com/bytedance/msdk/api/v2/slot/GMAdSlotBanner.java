@@ -2,22 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotBanner {
-    private final int bannerSize;
-    private final int width;
-    private final int height;
-    private final boolean allowShowCloseBtn;
-    private final boolean muted;
-    private final float volume;
-
-    private GMAdSlotBanner(Builder builder) {
-        bannerSize = builder.bannerSize;
-        width = builder.width;
-        height = builder.height;
-        allowShowCloseBtn = builder.allowShowCloseBtn;
-        muted = builder.muted;
-        volume = builder.volume;
-    }
-
     public static class Builder {
         private int bannerSize;
         private int width;
@@ -53,7 +37,7 @@ public class GMAdSlotBanner {
         }
 
         public GMAdSlotBanner build() {
-            return new GMAdSlotBanner(this);
+            return new GMAdSlotBanner();
         }
     }
 }

@@ -2,22 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotFullVideo {
-    private final String userID;
-    private final int orientation;
-    private final String rewardName;
-    private final int rewardAmount;
-    private final boolean muted;
-    private final float volume;
-
-    private GMAdSlotFullVideo(Builder builder) {
-        userID = builder.userID;
-        orientation = builder.orientation;
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
-        muted = builder.muted;
-        volume = builder.volume;
-    }
-
     public static class Builder {
         private String userID;
         private int orientation;
@@ -57,7 +41,7 @@ public class GMAdSlotFullVideo {
         }
 
         public GMAdSlotFullVideo build() {
-            return new GMAdSlotFullVideo(this);
+            return new GMAdSlotFullVideo();
         }
     }
 }

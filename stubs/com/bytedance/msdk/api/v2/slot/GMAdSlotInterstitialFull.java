@@ -2,26 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotInterstitialFull {
-    private final int width;
-    private final int height;
-    private final boolean muted;
-    private final float volume;
-    private final String userID;
-    private final String rewardName;
-    private final int rewardAmount;
-    private final int orientation;
-
-    private GMAdSlotInterstitialFull(Builder builder) {
-        width = builder.width;
-        height = builder.height;
-        muted = builder.muted;
-        volume = builder.volume;
-        userID = builder.userID;
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
-        orientation = builder.orientation;
-    }
-
     public static class Builder {
         private int width;
         private int height;
@@ -69,7 +49,7 @@ public class GMAdSlotInterstitialFull {
         }
 
         public GMAdSlotInterstitialFull build() {
-            return new GMAdSlotInterstitialFull(this);
+            return new GMAdSlotInterstitialFull();
         }
     }
 }

@@ -2,22 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotNative {
-    private final int adStyleType;
-    private final int width;
-    private final int height;
-    private final int adCount;
-    private final boolean muted;
-    private final float volume;
-
-    private GMAdSlotNative(Builder builder) {
-        adStyleType = builder.adStyleType;
-        width = builder.width;
-        height = builder.height;
-        adCount = builder.adCount;
-        muted = builder.muted;
-        volume = builder.volume;
-    }
-
     public static class Builder {
         private int adStyleType;
         private int width;
@@ -53,7 +37,7 @@ public class GMAdSlotNative {
         }
 
         public GMAdSlotNative build() {
-            return new GMAdSlotNative(this);
+            return new GMAdSlotNative();
         }
     }
 }

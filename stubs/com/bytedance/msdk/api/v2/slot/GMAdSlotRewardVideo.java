@@ -2,22 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotRewardVideo {
-    private final boolean muted;
-    private final float volume;
-    private final String rewardName;
-    private final int rewardAmount;
-    private final String userID;
-    private final int orientation;
-
-    private GMAdSlotRewardVideo(Builder builder) {
-        muted = builder.muted;
-        volume = builder.volume;
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
-        userID = builder.userID;
-        orientation = builder.orientation;
-    }
-
     public static class Builder {
         private boolean muted;
         private float volume;
@@ -57,7 +41,7 @@ public class GMAdSlotRewardVideo {
         }
 
         public GMAdSlotRewardVideo build() {
-            return new GMAdSlotRewardVideo(this);
+            return new GMAdSlotRewardVideo();
         }
     }
 }

@@ -2,20 +2,6 @@
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotSplash {
-    private final int width;
-    private final int height;
-    private final boolean muted;
-    private final float volume;
-    private final int timeOut;
-
-    private GMAdSlotSplash(Builder builder) {
-        width = builder.width;
-        height = builder.height;
-        muted = builder.muted;
-        volume = builder.volume;
-        timeOut = builder.timeOut;
-    }
-
     public static class Builder {
         private int width;
         private int height;
@@ -45,7 +31,7 @@ public class GMAdSlotSplash {
         }
 
         public GMAdSlotSplash build() {
-            return new GMAdSlotSplash(this);
+            return new GMAdSlotSplash();
         }
     }
 }
