@@ -192,10 +192,10 @@ public class LeopardFeedback {
 		            	try {
 		            		Uri uri = Uri.parse(object.getString("downloadurl"));
 		            		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            		// The application context is used to start the activity because the
-		            		// click may happen after the dialog's context is gone. This start may
-		            		// need FLAG_ACTIVITY_NEW_TASK to succeed, and any exception is
-		            		// swallowed.
+		            		// click may happen after the dialog's context is gone, so the intent
+		            		// starts a new task. Any exception is swallowed.
 		            		context.getApplicationContext().startActivity(intent);
 		            	} 
 		            	catch (Exception e) {
@@ -217,6 +217,7 @@ public class LeopardFeedback {
 		            	try {
 		            		Uri uri = Uri.parse(object.getString("downloadurl"));
 		            		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            		context.getApplicationContext().startActivity(intent);
 		            	} 
 		            	catch (Exception e) {
@@ -238,6 +239,7 @@ public class LeopardFeedback {
 		            	try {
 		            		Uri uri = Uri.parse(object.getString("downloadurl"));
 		            		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            		context.getApplicationContext().startActivity(intent);
 		            	} 
 		            	catch (Exception e) {
@@ -259,6 +261,7 @@ public class LeopardFeedback {
 		            	try {
 		            		Uri uri = Uri.parse(object.getString("downloadurl"));
 		            		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		            		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            		context.getApplicationContext().startActivity(intent);
 		            	} 
 		            	catch (Exception e) {
