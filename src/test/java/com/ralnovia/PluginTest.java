@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,9 +52,15 @@ public abstract class PluginTest {
 
     /** Lets the main looper, its clock and background threads run until Game.method has had count messages. */
     protected static List<String> await(String method, int count, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && messages(method).size() < count; t += 50)
-            pass(50);
+        within(() -> messages(method).size() >= count, maxMillis);
         return messages(method);
+    }
+
+    /** Lets the main looper, its clock and background threads run until condition holds; tells whether it does. */
+    protected static boolean within(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 50)
+            pass(50);
+        return condition.getAsBoolean();
     }
 
     /** Lets the main looper, its clock and background threads run for ms milliseconds. */

@@ -180,9 +180,7 @@ public class LeopardTest extends PluginTest {
 
     /** The n-th report that reached the feedback server, waiting up to 5 s for it. */
     private static String report(int n) throws InterruptedException {
-        for (int t = 0; t < 5000 && LocalServer.reports.size() < n; t += 50)
-            pass(50);
-        assertTrue("report " + n + " not delivered", LocalServer.reports.size() >= n);
+        assertTrue("report " + n + " not delivered", within(() -> LocalServer.reports.size() >= n, 5000));
         return LocalServer.reports.get(n - 1);
     }
 }
