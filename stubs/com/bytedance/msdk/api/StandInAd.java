@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.function.Consumer;
+
 /**
  * Callbacks arrive later on the main thread, and none arrives once the ad is destroyed. A load
  * fails when the ad unit id is null or empty. Ads come from one stand-in network.
@@ -48,12 +50,19 @@ public abstract class StandInAd {
         }, delayMillis);
     }
 
-    /** The error of a load, or null when the load succeeds. */
-    protected AdError loadError() {
-        if (adUnitId == null || adUnitId.isEmpty()) {
-            return new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is null or empty");
-        }
-        return null;
+    /** Answers a load later on the main thread: a failure when the ad unit id is null or empty. */
+    protected void load(Runnable onLoaded, Consumer<AdError> onFailed) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    onFailed.accept(new AdError(ERROR_NO_AD_UNIT_ID, "ad unit id is null or empty"));
+                    return;
+                }
+                loaded();
+                onLoaded.run();
+            }
+        });
     }
 
     protected void loaded() {

@@ -1,42 +1,30 @@
 // Stand-in for the GroMore mediation SDK (no registry serves it): the request for a full-screen video.
+// The stand-in network serves the same ad whatever the request asks, so the builder keeps nothing.
 package com.bytedance.msdk.api.v2.slot;
 
 public class GMAdSlotFullVideo {
     public static class Builder {
-        private String userID;
-        private int orientation;
-        private String rewardName;
-        private int rewardAmount;
-        private boolean muted;
-        private float volume;
-
         public Builder setUserID(String userID) {
-            this.userID = userID;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public Builder setRewardName(String rewardName) {
-            this.rewardName = rewardName;
             return this;
         }
 
         public Builder setRewardAmount(int rewardAmount) {
-            this.rewardAmount = rewardAmount;
             return this;
         }
 
         public Builder setMuted(boolean muted) {
-            this.muted = muted;
             return this;
         }
 
         public Builder setVolume(float volume) {
-            this.volume = volume;
             return this;
         }
 

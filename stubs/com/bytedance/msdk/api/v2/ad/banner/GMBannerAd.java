@@ -5,7 +5,6 @@ package com.bytedance.msdk.api.v2.ad.banner;
 import android.app.Activity;
 import android.view.View;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
@@ -23,38 +22,29 @@ public class GMBannerAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotBanner adSlot, GMBannerAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onAdFailedToLoad(error);
-                    return;
-                }
-                loaded();
-                bannerView = newSolidView();
-                bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                    @Override
-                    public void onViewAttachedToWindow(View view) {
-                        view.removeOnAttachStateChangeListener(this);
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                shown();
-                                if (listener != null) {
-                                    listener.onAdShow();
-                                }
+        load(() -> {
+            bannerView = newSolidView();
+            bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    view.removeOnAttachStateChangeListener(this);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shown();
+                            if (listener != null) {
+                                listener.onAdShow();
                             }
-                        });
-                    }
+                        }
+                    });
+                }
 
-                    @Override
-                    public void onViewDetachedFromWindow(View view) {
-                    }
-                });
-                callback.onAdLoaded();
-            }
-        });
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                }
+            });
+            callback.onAdLoaded();
+        }, callback::onAdFailedToLoad);
     }
 
     public View getBannerView() {

@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.fullvideo;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
@@ -21,19 +20,10 @@ public class GMFullVideoAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotFullVideo adSlot, GMFullVideoAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onFullVideoLoadFail(error);
-                    return;
-                }
-                loaded();
-                callback.onFullVideoAdLoad();
-                callback.onFullVideoCached();
-            }
-        });
+        load(() -> {
+            callback.onFullVideoAdLoad();
+            callback.onFullVideoCached();
+        }, callback::onFullVideoLoadFail);
     }
 
     public void showFullAd(Activity activity) {

@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.interstitialFull;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
@@ -21,19 +20,10 @@ public class GMInterstitialFullAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotInterstitialFull adSlot, GMInterstitialFullAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onInterstitialFullLoadFail(error);
-                    return;
-                }
-                loaded();
-                callback.onInterstitialFullAdLoad();
-                callback.onInterstitialFullCached();
-            }
-        });
+        load(() -> {
+            callback.onInterstitialFullAdLoad();
+            callback.onInterstitialFullCached();
+        }, callback::onInterstitialFullLoadFail);
     }
 
     public void showAd(Activity activity) {

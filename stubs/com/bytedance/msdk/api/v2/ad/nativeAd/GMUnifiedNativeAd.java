@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.nativeAd;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 
@@ -16,17 +15,7 @@ public class GMUnifiedNativeAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotNative adSlot, GMNativeAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onAdLoadedFail(error);
-                    return;
-                }
-                callback.onAdLoaded(Collections.singletonList(new GMNativeAd(activity, adUnitId)));
-            }
-        });
+        load(() -> callback.onAdLoaded(Collections.singletonList(new GMNativeAd(activity, adUnitId))), callback::onAdLoadedFail);
     }
 
     public void destroy() {

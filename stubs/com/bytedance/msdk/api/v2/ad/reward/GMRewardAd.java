@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.reward.RewardItem;
@@ -22,19 +21,10 @@ public class GMRewardAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotRewardVideo adSlot, GMRewardedAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onRewardVideoLoadFail(error);
-                    return;
-                }
-                loaded();
-                callback.onRewardVideoAdLoad();
-                callback.onRewardVideoCached();
-            }
-        });
+        load(() -> {
+            callback.onRewardVideoAdLoad();
+            callback.onRewardVideoCached();
+        }, callback::onRewardVideoLoadFail);
     }
 
     public void showRewardAd(Activity activity) {

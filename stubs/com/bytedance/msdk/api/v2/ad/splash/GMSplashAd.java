@@ -24,18 +24,7 @@ public class GMSplashAd extends StandInAd {
     }
 
     public void loadAd(GMAdSlotSplash adSlot, GMSplashAdLoadCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = loadError();
-                if (error != null) {
-                    callback.onSplashAdLoadFail(error);
-                    return;
-                }
-                loaded();
-                callback.onSplashAdLoadSuccess();
-            }
-        });
+        load(callback::onSplashAdLoadSuccess, callback::onSplashAdLoadFail);
     }
 
     public void showAd(ViewGroup container) {
