@@ -31,6 +31,8 @@ public class WXCenter
 
     private Bundle metaData;
 
+    private String appID;
+
     private static WXCenter single = new WXCenter();
     public static WXCenter getInstance()
     {
@@ -48,7 +50,7 @@ public class WXCenter
         try
         {
             metaData = a.getPackageManager().getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String appID = metaData.getString("WX_APPID").replace("ID", "");
+            appID = metaData.getString("WX_APPID").replace("ID", "");
             iwxapi = WXAPIFactory.createWXAPI(a, appID, true);
             iwxapi.registerApp(appID);
         }
@@ -115,7 +117,7 @@ public class WXCenter
                     order.type = "BUNDLE";
                     order.unionid = unionid;
                     PayReq req = new PayReq();
-                    req.appId = metaData.getString("WX_APPID").replace("ID", "");
+                    req.appId = appID;
                     req.partnerId = obj.getString("partnerid");
                     req.prepayId = obj.getString("prepayid");
                     req.nonceStr = obj.getString("noncestr");
