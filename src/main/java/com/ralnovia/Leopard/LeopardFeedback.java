@@ -68,11 +68,12 @@ public class LeopardFeedback {
 	    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 	    	if(!Settings.canDrawOverlays(context.getApplicationContext())) {
 		        // Below API 23 no runtime overlay grant is needed. Above it, the settings screen
-		        // is only launched, and the button is still added right away. The cast requires
-		        // context to be an Activity.
+		        // is launched and no button is added: the caller shows it again once granted.
+		        // The cast requires context to be an Activity.
 		        Intent permissionIntent = new Intent (Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 		                Uri.parse ("package:" + context.getPackageName ()));
 		        ((Activity)context).startActivityForResult (permissionIntent, 100);
+		        return;
 		    }
 	    }
 	    

@@ -53,9 +53,8 @@ public class QRCodeUtil {
             if(TextUtils.isEmpty(content)){
                 return null;
             }
-            // A size of 0 is allowed here. ZXing rejects it later, and that rejection is not
-            // caught as a WriterException.
-            if(widthPix < 0 || heightPix < 0){
+            // A size of 0 would make an empty bitmap, which Android rejects.
+            if(widthPix <= 0 || heightPix <= 0){
                 return null;
             }
             //配置参数
@@ -101,7 +100,7 @@ public class QRCodeUtil {
             e.printStackTrace();
         }
 
-        // Empty content, a negative size, or an encode failure returns null.
+        // Empty content, a size below 1, or an encode failure returns null.
         return null;
     }
     /**

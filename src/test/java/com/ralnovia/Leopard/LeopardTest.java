@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,6 +75,7 @@ public class LeopardTest extends PluginTest {
     @Test
     public void qrCodeIsNullForNoContentAndSizedWithALogoInTheCentre() {
         assertNull(QRCodeUtil.createQRCodeBitmap("", 120, 120, null));
+        assertNull(QRCodeUtil.createQRCodeBitmap("http://127.0.0.1/app", 0, 120, null)); // a view not laid out yet
         Bitmap plain = QRCodeUtil.createQRCodeBitmap("http://127.0.0.1/app", 120, 120, null);
         assertEquals(120, plain.getWidth());
         assertEquals(120, plain.getHeight());
@@ -140,16 +142,17 @@ public class LeopardTest extends PluginTest {
 
     @Test
     public void floatingButtonOpensTheShareDialog() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
         JSONArray apps = new JSONArray().put(new JSONObject()
                 .put("icon", "http://127.0.0.1:9/icon.png")
                 .put("downloadurl", "http://127.0.0.1/download/app1"));
+        ShadowSettings.setCanDrawOverlays(false); // not granted yet: the settings screen, no button
         LeopardFeedback.showFloatingButton(activity, "http://127.0.0.1/download", apps);
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        Button button = null;
-        for (View v : windows.getViews())
-            if (v instanceof Button)
-                button = (Button) v;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(floatingButton());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        LeopardFeedback.showFloatingButton(activity, "http://127.0.0.1/download", apps);
+        Button button = floatingButton();
         assertNotNull(button);
 
         button.performClick();
@@ -176,6 +179,15 @@ public class LeopardTest extends PluginTest {
         ok.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(true), results);
+    }
+
+    private Button floatingButton() {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        Button button = null;
+        for (View v : windows.getViews())
+            if (v instanceof Button)
+                button = (Button) v;
+        return button;
     }
 
     /** The n-th report that reached the feedback server, waiting up to 5 s for it. */
