@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -41,7 +42,7 @@ public class LocalServer
             {
                 int eq = pair.indexOf('=');
                 if (eq > 0)
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             String orderID = "ORD" + orders.incrementAndGet() + "-" + form.get("itemID");
             String nonce = UUID.randomUUID().toString().replace("-", "");

@@ -138,7 +138,7 @@ public void GetData(String unityobject){
        			                PackageManager.GET_META_DATA);
        			        // Any failure here is ignored and the defaults "testad" and "1.0.0" stay
        			        // in place. Every builder keys its lookups on these two values.
-       			        UMChannel = appInfo.metaData.getString("UMENG_CHANNEL");
+       			        UMChannel = appInfo.metaData.getString("UMENG_CHANNEL", UMChannel);
        			        PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
        			                activity.getPackageName(), 0);
        			        AppVersion = packageInfo.versionName;
@@ -1642,12 +1642,15 @@ public JSONObject UnityData = new JSONObject();
 		Activity activity = Unity.getInstance().currentActivity();
 		
 			changeTimer = new Timer();
+		final Timer timer = changeTimer;
 		
 		TimerTask timerTask = new TimerTask() {     
 		            @Override
 		            public void run() {
-		                // This is cleared first so that showBanner and startTimer, called from
-		                // this task, do not cancel the Timer whose task is running.
+		                // The Timer's thread ends once this one-shot task returns. The field is
+		                // cleared so that showBanner and startTimer, called from this task, do not
+		                // cancel it again.
+		                timer.cancel();
 		                changeTimer = null;
 		            	// The task runs on the Timer's own thread, not the UI thread. It retries
 		            	// only while no banner exists and a banner type is set.
@@ -1689,8 +1692,7 @@ public JSONObject UnityData = new JSONObject();
 	}
 
 	/**
-	 * bannerState is left unchanged. A later showBanner only builds again once a failure or close
-	 * has reset the state to NONE.
+	 * bannerState goes back to NONE, so a later showBanner builds a new banner.
 	 */
 	public void destroyBanner()
 	{
@@ -1701,6 +1703,7 @@ public JSONObject UnityData = new JSONObject();
 				currentBanner.destroy();
 				currentBanner = null;
 			}
+			bannerState = ADSTATE.NONE;
 		}
 	}
 

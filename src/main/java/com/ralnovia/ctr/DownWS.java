@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -82,7 +83,7 @@ public class DownWS extends AsyncTask<String, Void, String>
                         Set<Map.Entry<String,String>> set = bodies.entrySet();
                         for (Map.Entry<String,String>entry : set)
                         {
-                            params2.append(entry.getKey() + "=" + entry.getValue() + "&");
+                            params2.append(URLEncoder.encode(entry.getKey(), "utf-8") + "=" + URLEncoder.encode(entry.getValue(), "utf-8") + "&");
 
                         }
 

@@ -127,6 +127,16 @@ public class AdRulesTest extends PluginTest {
     }
 
     @Test
+    public void destroyBannerLetsTheNextShowBuildANewOne() throws Exception {
+        game.ShowBanner();
+        await("onChangeBannerState", 1, 2000);
+        ads.destroyBanner();
+        pass(100);
+        game.ShowBanner();
+        assertTrue(Integer.parseInt(await("onChangeBannerState", 2, 2000).get(1)) > 0);
+    }
+
+    @Test
     public void clearAdsBlocksEveryShowAndReadyCheck() throws Exception {
         game.InitVideo();
         game.InitFullVideo();
@@ -214,7 +224,7 @@ public class AdRulesTest extends PluginTest {
     }
 
     private void assertReport(String adUnitId) throws Exception {
-        assertTrue("report of " + adUnitId, within(() -> LocalServer.reports.subList(reportsBefore, LocalServer.reports.size())
-                .stream().anyMatch(r -> r.contains("\"ad_unit_id\":\"" + adUnitId + "\"")), 3000));
+        assertTrue("report of " + adUnitId, within(() -> List.copyOf(LocalServer.reports).stream()
+                .skip(reportsBefore).anyMatch(r -> r.contains("\"ad_unit_id\":\"" + adUnitId + "\"")), 3000));
     }
 }
