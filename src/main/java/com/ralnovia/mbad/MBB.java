@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -168,7 +169,8 @@ public class MBB extends MB {
     @Override
     public void destroy() {
         // Teardown runs on the UI thread, so it is queued and does not happen right away. This
-        // class can be loaded again afterwards because both references are cleared.
+        // class can be loaded again afterwards because both references and the load flag are
+        // cleared.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -181,6 +183,7 @@ public class MBB extends MB {
                         adView.destroy();
                     }
                     adView = null;
+                    isLoadSuccessOnce = false;
                 } catch (Exception e) {
                 }
             }
@@ -324,15 +327,15 @@ public class MBB extends MB {
     }
 
     /**
-     * This throws Resources.NotFoundException if the label is a literal string with labelRes 0. It
-     * falls back to "app" only when the package lookup fails.
+     * Falls back to "app" when the package lookup fails or the label is a literal string with
+     * labelRes 0.
      */
     public static String getAppName(Context ctx) {
         try {
             PackageManager pm = ctx.getPackageManager();
             ApplicationInfo ai = pm.getPackageInfo(ctx.getPackageName(), 0).applicationInfo;
             return ctx.getResources().getString(ai.labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return "app";

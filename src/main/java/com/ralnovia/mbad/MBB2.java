@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -161,15 +162,15 @@ public class MBB2 extends MB {
                             layout.addView(myView);
 
                             // getClose and getAdlogo return null when the asset is missing or
-                            // cannot be decoded. In that case addView here receives null.
+                            // cannot be decoded. The banner then shows without that view.
                             if (closeView == null) {
                                 closeView = getClose();
                             }
-                            layout.addView(closeView);
+                            if (closeView != null) layout.addView(closeView);
                             if (logoView == null) {
                                 logoView = getAdlogo();
                             }
-                            layout.addView(logoView);
+                            if (logoView != null) layout.addView(logoView);
                             // This is the call that actually lays out and renders the ad. The
                             // SetMargins call at the end of Load runs before the async load
                             // finishes, while adView is still null, so it does nothing.
@@ -268,6 +269,7 @@ public class MBB2 extends MB {
         try {
             InputStream closeIs = activity.getAssets().open("close.png");
             Bitmap bitmap = BitmapFactory.decodeStream(closeIs);
+            closeIs.close();
             if (bitmap != null) {
                 ret = new ImageView(activity);
                 ret.setImageBitmap(bitmap);
@@ -294,6 +296,7 @@ public class MBB2 extends MB {
         try {
             InputStream closeIs = activity.getAssets().open("ad.png");
             Bitmap bitmap = BitmapFactory.decodeStream(closeIs);
+            closeIs.close();
             if (bitmap != null) {
                 ret = new ImageView(activity);
                 ret.setImageBitmap((bitmap));
@@ -315,12 +318,14 @@ public class MBB2 extends MB {
         // Any earlier timer is cancelled first, so repeated onAdShow calls keep only one pending
         // reload.
         changeTimer = new Timer();
+        final Timer timer = changeTimer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer thread. The field is cleared before destroy() so that
-                // destroy does not cancel the timer that is currently running. Load posts its work
-                // to the UI thread itself.
+                // This runs on the Timer thread, which ends once this one-shot task returns. The
+                // field is cleared before destroy() so that destroy does not cancel the timer
+                // again. Load posts its work to the UI thread itself.
+                timer.cancel();
                 changeTimer = null;
                 destroy();
                 Load(layout);
@@ -456,7 +461,7 @@ public class MBB2 extends MB {
                 ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
                 params.rightMargin = (dm.widthPixels - bannerWidth) / 2 + 16;
             }
-            params.topMargin = 9;
+            params.topMargin = (myView != null ? myView.getTop() : 0) + 9;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -482,7 +487,7 @@ public class MBB2 extends MB {
         if (logoView != null) {
             // Integer math runs left to right and truncates at each step. With bannerHeight 195:
             // 195/6 = 32, then 32*170 = 5440, then 5440/49 = 111. So the logo is 111x32 px, with
-            // topMargin (int)(195*5/6) = 162.
+            // its top (int)(195*5/6) = 162 px below the banner's top.
             int iWidth = bannerHeight / 6 * 170 / 49;
             int iHeight = bannerHeight / 6;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iWidth, iHeight, Gravity.TOP | Gravity.RIGHT);
@@ -493,7 +498,7 @@ public class MBB2 extends MB {
                 ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
                 params.rightMargin = (dm.widthPixels - bannerWidth) / 2 + 0;
             }
-            params.topMargin = (int)(bannerHeight * 5f / 6f);
+            params.topMargin = (myView != null ? myView.getTop() : 0) + (int)(bannerHeight * 5f / 6f);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -584,8 +589,7 @@ public class MBB2 extends MB {
     }
 
     /**
-     * Falls back to "app" only when the package lookup fails. Other exceptions are not caught here
-     * and propagate to the caller.
+     * Falls back to "app" when the package lookup fails or the label is not a string resource.
      */
     public static String getAppName(Context context) {
         try {
@@ -594,7 +598,7 @@ public class MBB2 extends MB {
                     context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return "app";

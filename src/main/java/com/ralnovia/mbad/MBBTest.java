@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import com.ralnovia.adb.MB;
 import com.ralnovia.ctr.Unity;
 
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -128,7 +130,9 @@ public class MBBTest extends MB {
         ImageView imageView;
         Bitmap bmpClose = null;
         try{
-            bmpClose = BitmapFactory.decodeStream(a.getAssets().open("close.png"));
+            InputStream closeIs = a.getAssets().open("close.png");
+            bmpClose = BitmapFactory.decodeStream(closeIs);
+            closeIs.close();
             if(bmpClose == null)
                 return null;
             imageView = new ImageView(a);
@@ -157,7 +161,9 @@ public class MBBTest extends MB {
         ImageView imageView;
         Bitmap bmpClose = null;
         try {
-            bmpClose = BitmapFactory.decodeStream(a.getAssets().open("ad.png"));
+            InputStream logoIs = a.getAssets().open("ad.png");
+            bmpClose = BitmapFactory.decodeStream(logoIs);
+            logoIs.close();
             if(bmpClose == null)
                 return null;
             imageView = new ImageView(a);
@@ -316,7 +322,7 @@ public class MBBTest extends MB {
                 // the full screen width.
                 ll.rightMargin = (display.widthPixels - bannerWidth) / 2 + 16;
             }
-            ll.topMargin = 9;
+            ll.topMargin = (myView != null ? myView.getTop() : 0) + 9;
             FrameLayout.LayoutParams ll_copy = ll;
             a.runOnUiThread(new Runnable() {
                 public void run() {
@@ -351,7 +357,7 @@ public class MBBTest extends MB {
                 windowManager.getDefaultDisplay().getRealMetrics(display);
                 ll.rightMargin = (display.widthPixels - bannerWidth) / 2 + 0;
             }
-            ll.topMargin = (int) (bannerHeight * 5.0f / 6.0f);
+            ll.topMargin = (myView != null ? myView.getTop() : 0) + (int) (bannerHeight * 5.0f / 6.0f);
             FrameLayout.LayoutParams ll_t = ll;
             a.runOnUiThread(new Runnable() {
                 public void run() {
@@ -417,7 +423,7 @@ public class MBBTest extends MB {
     }
 
     /**
-     * Falls back to "app" when the package can't be found.
+     * Falls back to "app" when the package can't be found or its label is not a string resource.
      */
     public static String getAppName(Context context) {
         try {
@@ -425,7 +431,7 @@ public class MBBTest extends MB {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return "app";

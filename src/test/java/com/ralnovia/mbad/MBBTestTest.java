@@ -55,4 +55,22 @@ public class MBBTestTest extends PluginTest {
         assertSame(green, frame.getChildAt(0));
         assertEquals(1, closed.size());
     }
+
+    @Test
+    public void aBottomBannerKeepsCloseAndLogoOnIt() throws Exception {
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        MBBTest banner = new MBBTest();
+        banner.SetAlign("BOTTOM", 0);
+        banner.Load(frame);
+        pass(200);
+
+        View green = frame.getChildAt(0);
+        assertTrue(green.getTop() > 0);
+        for (int i = 1; i < 3; i++) {
+            View image = frame.getChildAt(i);
+            int top = image.hasOnClickListeners() ? 9 : (int) (green.getHeight() * 5f / 6f);
+            assertEquals(green.getTop() + top, image.getTop());
+        }
+    }
 }
