@@ -70,6 +70,9 @@ public class MBFV extends MV {
 
                         @Override
                         public void onFullVideoAdShowFail(AdError adError) {
+                            state = -1;
+                            if (listener != null)
+                                listener.OnFailed("MBFullVideo:OnFailed");
                         }
 
                         @Override
@@ -79,6 +82,8 @@ public class MBFV extends MV {
                         @Override
                         public void onFullVideoAdClosed() {
                             isShow = false;
+                            // A shown ad is used up: the next isReady loads a fresh one.
+                            state = 0;
                             if (listener != null)
                                 listener.OnClose("MBFullVideo:OnClose");
                         }
@@ -97,8 +102,7 @@ public class MBFV extends MV {
                         @Override
                         public void onFullVideoAdLoad() {
                             Log.i("unity", "MBFullVideoReady");
-                            // state stays 2 after the ad is shown and closed; callers must reload
-                            // to get a fresh ad.
+                            // state stays 2 until the ad is shown and closed.
                             state = 2;
                         }
 
@@ -132,6 +136,7 @@ public class MBFV extends MV {
                     }
                     isShow = false;
                     state = -1;
+                    mttRewardVideoAd.destroy();
                     mttRewardVideoAd = null;
                     Load();
                 }else{
@@ -155,7 +160,10 @@ public class MBFV extends MV {
     }
 
     public void destroy() {
+        if (mttRewardVideoAd != null)
+            mttRewardVideoAd.destroy();
         mttRewardVideoAd = null;
+        state = 0;
     }
 
     public void SetID(String appID,  String videoID, String videoID2) {
@@ -172,6 +180,8 @@ public class MBFV extends MV {
         if (state == 2)
             return true;
         if (state == 0) {
+            if (mttRewardVideoAd != null)
+                mttRewardVideoAd.destroy();
             mttRewardVideoAd = null;
             Load();
             return false;
@@ -180,6 +190,8 @@ public class MBFV extends MV {
             return false;
         }
         if (state == -1) {
+            if (mttRewardVideoAd != null)
+                mttRewardVideoAd.destroy();
             mttRewardVideoAd = null;
             Load();
             return false;

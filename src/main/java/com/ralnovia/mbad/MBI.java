@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -120,7 +121,8 @@ public class MBI extends MI {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adView.destroy();
+                                // A video error may have dropped the ad already.
+                                if (adView != null) adView.destroy();
                                 adView = null;
                             }
                         });
@@ -215,7 +217,7 @@ public class MBI extends MI {
                     context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return "app";

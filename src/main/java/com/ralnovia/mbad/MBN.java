@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -72,6 +73,7 @@ public class MBN extends MN {
             @Override
             public void run() {
                 try {
+                    if (gmn != null) gmn.destroy();
                     gmn = new GMUnifiedNativeAd(activity, nativeID);
                     GMAdSlotNative adSlotNative = new GMAdSlotNative.Builder().setAdStyleType(1).setImageAdSize(dpW, dpH).setAdCount(1).setMuted(true).setVolume(0f).build();
                     gmn.loadAd(adSlotNative, new GMNativeAdLoadCallback() {
@@ -278,7 +280,7 @@ public class MBN extends MN {
                     int screenHeight = dm.heightPixels;
 
                     // startY is measured from the bottom of the screen
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, Gravity.LEFT);
                     // The margins pin the box from the bottom. For example, on a 1920 px tall
                     // screen with startY 100 and height 300, the top margin is 1920 - 100 - 300 =
                     // 1520.
@@ -348,7 +350,7 @@ public class MBN extends MN {
                     context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return "app";

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -270,7 +271,7 @@ public class MBS extends MS{
     }
 
     /**
-     * Falls back to "app" when the package cannot be found.
+     * Falls back to "app" when the package cannot be found or its label is not a string resource.
      */
     public static String getAppName(Context context)
     {
@@ -280,7 +281,7 @@ public class MBS extends MS{
             labelRes = context.getPackageManager().getPackageInfo(context.getPackageName(),0).applicationInfo.labelRes;
             return context.getResources().getString(labelRes);
         }
-        catch (PackageManager.NameNotFoundException e)
+        catch (PackageManager.NameNotFoundException | Resources.NotFoundException e)
         {
             e.printStackTrace();
             return "app";
@@ -318,7 +319,7 @@ public class MBS extends MS{
         String msg = "";
         try {
             appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA);
-            msg = appInfo.metaData.getString("UMENG_CHANNEL");
+            msg = appInfo.metaData.getString("UMENG_CHANNEL", msg);
         }
         catch (Exception e){
         }

@@ -109,6 +109,8 @@ public class MBV extends MV {
                                 // reload to the listener. If there is no listener, the flag stays
                                 // set.
                                 isShow = false;
+                                // A shown ad is used up: the next isReady loads a fresh one.
+                                state = 0;
                                 if(listener != null)
                                 {
                                     if(isReward)
@@ -179,6 +181,7 @@ public class MBV extends MV {
                     }
                     isShow = false;
                     state = -1;
+                    mRewardVideoAd.destroy();
                     mRewardVideoAd = null;
                     Load();
                 }
@@ -212,9 +215,12 @@ public class MBV extends MV {
 
     @Override
     public void destroy() {
-        // Only the reference is dropped. The state is unchanged and the SDK's destroy is not
-        // called.
+        // The SDK's ad is destroyed and the state goes back to 0, so the next isReady loads anew.
+        if (mRewardVideoAd != null) {
+            mRewardVideoAd.destroy();
+        }
         mRewardVideoAd = null;
+        state = 0;
     }
 
     @Override
@@ -244,6 +250,9 @@ public class MBV extends MV {
         }
         else if ( state == 0 )
         {
+            if (mRewardVideoAd != null) {
+                mRewardVideoAd.destroy();
+            }
             mRewardVideoAd = null;
             Load();
             return false;
@@ -254,7 +263,9 @@ public class MBV extends MV {
         }
         else if ( state == -1 )
         {
-
+            if (mRewardVideoAd != null) {
+                mRewardVideoAd.destroy();
+            }
             mRewardVideoAd = null;
             Load();
             return false;

@@ -10,6 +10,7 @@ import com.ralnovia.PluginTest;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -90,11 +91,14 @@ public class AdJobsTest extends PluginTest {
     public void nativeShowsAndCloses() throws Exception {
         game.InitNative();
         assertTrue(within(game::IsNativeReady, 2000));
-        game.ShowNative(0, 100, 300, 200);
+        game.ShowNative(50, 100, 300, 200);
         assertEquals(Arrays.asList("show"), await("onChangeNativeState", 1, 2000));
         assertReport("102000004");
         ViewGroup content = activity.findViewById(android.R.id.content);
-        View express = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        ViewGroup box = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        pass(100);
+        assertEquals(50, box.getLeft()); // startX from the left
+        View express = box.getChildAt(0);
         assertEquals(View.VISIBLE, express.getVisibility());
         game.CloseNative();
         pass(100);
@@ -140,8 +144,8 @@ public class AdJobsTest extends PluginTest {
     /** Job 29: the show's report reaches the feedback server with its ad unit and eCPM. */
     private void assertReport(String adUnitId) throws Exception {
         String unit = "\"ad_unit_id\":\"" + adUnitId + "\"";
-        assertTrue("report of " + adUnitId, within(() -> LocalServer.reports.subList(reportsBefore,
-                LocalServer.reports.size()).stream().anyMatch(r -> r.contains(unit)), 3000));
+        assertTrue("report of " + adUnitId, within(() -> List.copyOf(LocalServer.reports).stream()
+                .skip(reportsBefore).anyMatch(r -> r.contains(unit)), 3000));
         JSONObject report = new JSONObject(LocalServer.reports.stream().filter(r -> r.contains(unit)).reduce((a, b) -> b).get());
         assertNotEquals(0, report.getInt("adn_platform_id"));
         assertFalse(report.getString("adn_rit_id").isEmpty());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,12 @@ import android.widget.EditText;
 import com.fm.gq.permissioncheck.PCMActivity;
 import com.fmsd.ad.toutiao.R;
 import com.ralnovia.PluginTest;
+import com.ralnovia.mbad.MBB;
+import com.ralnovia.mbad.MBB2;
+import com.ralnovia.mbad.MBBTest;
+import com.ralnovia.mbad.MBI;
+import com.ralnovia.mbad.MBN;
+import com.ralnovia.mbad.MBS;
 
 import java.util.Arrays;
 
@@ -62,6 +69,17 @@ public class GameControllerTest extends PluginTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
         assertTrue(game.IsInstallApp("com.tencent.mm"));
         assertFalse(game.IsInstallApp("com.eg.android.AlipayGphone"));
+    }
+
+    @Test
+    public void initUmengStartsTheAdSdkForALiteralAppLabel() {
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Ralnovia";
+        game.InitUmeng(); // the ad SDK's setup reads the app's name
+        for (String name : new String[]{MBB.getAppName(activity), MBB2.getAppName(activity), MBBTest.getAppName(activity),
+                MBI.getAppName(activity), MBN.getAppName(activity), MBS.getAppName(activity)})
+            assertEquals("app", name);
     }
 
     @Test
