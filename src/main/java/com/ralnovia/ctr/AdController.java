@@ -68,7 +68,7 @@ public ADSTATE bannerState = ADSTATE.NONE;
 private int bannerType=0;
 private boolean isNativeBanner = false;
 
-// spalsh
+// splash
 private MS currentSplash;
 private int splashType=0;
 
@@ -310,13 +310,13 @@ private boolean buildForAD(String value)
 					 // default handling.
 					 if(dj.has("tt_native"))
                       { 
-						 JSONObject      dj2 = dj.getJSONObject("tt_native");
-					 	if(dj2.has("exit"))
+						 JSONObject      nativeJson = dj.getJSONObject("tt_native");
+					 	if(nativeJson.has("exit"))
 				         {
-				     	 	 JSONObject       dj3 = dj2.getJSONObject("exit");
-                             myIDs.put("tt_native" + "_exit_app_id","" + dj3.getString("app_id"));
-                             myIDs.put("tt_native" + "_exit_id","" + dj3.getString("gm"));
-			 			 	 myIDs.put("tt_native" + "_exit_on","" + dj3.getString("on"));
+				     	 	 JSONObject       exitJson = nativeJson.getJSONObject("exit");
+                             myIDs.put("tt_native" + "_exit_app_id","" + exitJson.getString("app_id"));
+                             myIDs.put("tt_native" + "_exit_id","" + exitJson.getString("gm"));
+			 			 	 myIDs.put("tt_native" + "_exit_on","" + exitJson.getString("on"));
 									   
 				         }
 		
@@ -406,13 +406,13 @@ private boolean buildForAD(String value)
 	     try
     	{
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 			 if(banner_extra != null && !banner_extra.equals("0") && !banner_extra.equals("") )
 			 {
-			 JSONObject       dj20  = new JSONObject(banner_extra);
-			 if(dj20.has(UMChannel))
+			 JSONObject       extraJson  = new JSONObject(banner_extra);
+			 if(extraJson.has(UMChannel))
 			 {
-				JSONArray jArray = dj20.getJSONArray(UMChannel);
+				JSONArray jArray = extraJson.getJSONArray(UMChannel);
 				// Only the first entry whose "version" contains AppVersion as a substring counts.
 				// For example, with AppVersion "1.3.0", an entry with version "1.2.0,1.3.0"
 				// matches. That entry's "tt" replaces the channel weight, and a match without "tt"
@@ -424,7 +424,7 @@ private boolean buildForAD(String value)
 							needResetToYuan = true;
 							if(jArray.getJSONObject(i-1).has("tt"))
 							{
-								donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+								versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 							}
 							break;	 
 						}
@@ -440,33 +440,33 @@ private boolean buildForAD(String value)
 
 		    if(banner_channel != null && !banner_channel.equals("0") && !banner_channel.equals(""))
 			{
-				JSONObject       dj3 = new JSONObject(banner_channel);
+				JSONObject       channelJson = new JSONObject(banner_channel);
 				
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
 
-								if(dj4.has("tt_app_id") && dj4.has("tt_gm"))
+								if(channelEntry.has("tt_app_id") && channelEntry.has("tt_gm"))
 								{
 									if(myIDs.containsKey("tt_banner_app_id") == true)
 									{
 										myIDs.remove("tt_banner_app_id");
 									}
-									myIDs.put("tt_banner_app_id","" + dj4.getString("tt_app_id"));
+									myIDs.put("tt_banner_app_id","" + channelEntry.getString("tt_app_id"));
 
 									if( myIDs.containsKey("tt_banner_id")== true)
 									{
 										myIDs.remove("tt_banner_id");
 									}
-									myIDs.put("tt_banner_id","" + dj4.getString("tt_gm"));
+									myIDs.put("tt_banner_id","" + channelEntry.getString("tt_gm"));
 
 								}
 								if(needResetToYuan == false)
 								{
 									
-									if(dj4.has("tt") )
+									if(channelEntry.has("tt") )
 									{
-									tt_banner_weight = Integer.parseInt(dj4.getString("tt"));
+									tt_banner_weight = Integer.parseInt(channelEntry.getString("tt"));
 
 									}
 									else
@@ -481,7 +481,7 @@ private boolean buildForAD(String value)
 
 			 // The version override applies even when banner_channel has no entry for UMChannel.
 			 if(needResetToYuan == true){
-			 	tt_banner_weight = donut;
+			 	tt_banner_weight = versionWeight;
 			 }
 					
 
@@ -542,13 +542,13 @@ private boolean buildForAD(String value)
 		try
     	{
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 			 if(splash_extra != null && !splash_extra.equals("0") && !splash_extra.equals("") )
 			 {
-			 JSONObject       dj21  = new JSONObject(splash_extra);
-			 if(dj21.has(UMChannel))
+			 JSONObject       extraJson  = new JSONObject(splash_extra);
+			 if(extraJson.has(UMChannel))
 			 {
-				 JSONArray jArray = dj21.getJSONArray(UMChannel);
+				 JSONArray jArray = extraJson.getJSONArray(UMChannel);
 				 for(int i=1;i<=jArray.length();++i)
 				 {
 					 if(jArray.getJSONObject(i-1).getString("version").contains(AppVersion))
@@ -556,7 +556,7 @@ private boolean buildForAD(String value)
 						 needResetToYuan = true;
 						 if(jArray.getJSONObject(i-1).has("tt"))
 						 {
-							 donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+							 versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 						 }
 						 break;
 					 }
@@ -568,39 +568,39 @@ private boolean buildForAD(String value)
 									 
 			if(splash_channel != null && !splash_channel.equals("0") && !splash_channel.equals("") )
 			 {
-					JSONObject       dj3 = new JSONObject(splash_channel);
+					JSONObject       channelJson = new JSONObject(splash_channel);
 
 					// The region is stored before the per-channel lookup, so it applies even
 					// without a UMChannel entry.
-					if(dj3.has("region"))
+					if(channelJson.has("region"))
 					{
-						AppIDCenter.SplashRegion = dj3.getString("region");
+						AppIDCenter.SplashRegion = channelJson.getString("region");
 					}
 
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
-								if(dj4.has("tt_app_id") && dj4.has("tt_gm"))
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
+								if(channelEntry.has("tt_app_id") && channelEntry.has("tt_gm"))
 								{
 									if(myIDs.containsKey("tt_splash_app_id") == true)
 									{
 										myIDs.remove("tt_splash_app_id");
 									}
-									myIDs.put("tt_splash_app_id","" + dj4.getString("tt_app_id"));
+									myIDs.put("tt_splash_app_id","" + channelEntry.getString("tt_app_id"));
 
 									if( myIDs.containsKey("tt_splash_id")== true)
 									{
 										myIDs.remove("tt_splash_id");
 									}
-									myIDs.put("tt_splash_id","" + dj4.getString("tt_gm"));
+									myIDs.put("tt_splash_id","" + channelEntry.getString("tt_gm"));
 
 								}
 
 								if(needResetToYuan == false)
 								{
-			 					if(dj4.has("tt") )
+			 					if(channelEntry.has("tt") )
 									{
-									tt_splash_weight = Integer.parseInt(dj4.getString("tt"));
+									tt_splash_weight = Integer.parseInt(channelEntry.getString("tt"));
 									}
 									else
 								{
@@ -616,7 +616,7 @@ private boolean buildForAD(String value)
 
 			if(needResetToYuan == true)
 			{
-				tt_splash_weight = donut;
+				tt_splash_weight = versionWeight;
 			}
 
 			 String ad_type = "none";
@@ -679,14 +679,14 @@ private boolean buildForAD(String value)
 			String showTime = "0";
 			
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 
 	     if(inter_extra != null && !inter_extra.equals("0") && !inter_extra.equals("") )
 			 {
-			 JSONObject       dj20  = new JSONObject(inter_extra);
-			 if(dj20.has(UMChannel))
+			 JSONObject       extraJson  = new JSONObject(inter_extra);
+			 if(extraJson.has(UMChannel))
 			 {
-				JSONArray jArray = dj20.getJSONArray(UMChannel);
+				JSONArray jArray = extraJson.getJSONArray(UMChannel);
 				     
 				for(int i=1;i<=jArray.length();++i)
 				{
@@ -695,7 +695,7 @@ private boolean buildForAD(String value)
 							needResetToYuan = true;
 							if(jArray.getJSONObject(i-1).has("tt"))
 							{
-								donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+								versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 							}
 							break;	 
 						}
@@ -707,33 +707,33 @@ private boolean buildForAD(String value)
 						
 			if(inter_channel != null && !inter_channel.equals("0") && !inter_channel.equals("") )
 			 {
-					JSONObject       dj3 = new JSONObject(inter_channel);
+					JSONObject       channelJson = new JSONObject(inter_channel);
 
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
 
-								if(dj4.has("tt_app_id") && dj4.has("tt_gm"))
+								if(channelEntry.has("tt_app_id") && channelEntry.has("tt_gm"))
 								{
 									if(myIDs.containsKey("tt_inter_app_id") == true)
 									{
 										myIDs.remove("tt_inter_app_id");
 									}
-									myIDs.put("tt_inter_app_id","" + dj4.getString("tt_app_id"));
+									myIDs.put("tt_inter_app_id","" + channelEntry.getString("tt_app_id"));
 
 									if( myIDs.containsKey("tt_inter_id")== true)
 									{
 										myIDs.remove("tt_inter_id");
 									}
-									myIDs.put("tt_inter_id","" + dj4.getString("tt_gm"));
+									myIDs.put("tt_inter_id","" + channelEntry.getString("tt_gm"));
 
 								}
 
 								if(needResetToYuan == false)
 								{
-			 						if(dj4.has("tt") )
+			 						if(channelEntry.has("tt") )
 									{
-									tt_inter_weight = Integer.parseInt(dj4.getString("tt"));
+									tt_inter_weight = Integer.parseInt(channelEntry.getString("tt"));
 									}
 									else
 									{
@@ -743,9 +743,9 @@ private boolean buildForAD(String value)
 								
 								// "time" is read from the top level of inter_channel, but only
 								// when that JSON has an entry for UMChannel.
-								if(dj3.has("time") )
+								if(channelJson.has("time") )
 								{
-									showTime = dj3.getString("time");
+									showTime = channelJson.getString("time");
 								}
 								
 							}
@@ -755,7 +755,7 @@ private boolean buildForAD(String value)
 		
 	    	if(needResetToYuan == true)
 			{
-	    		tt_inter_weight = donut;
+	    		tt_inter_weight = versionWeight;
 			}
 
 	    	if(tt_inter_weight > 0)
@@ -811,19 +811,19 @@ private boolean buildForAD(String value)
 		try
     	{
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 
 	     // For native, the extra JSON holds an object per channel with an "exit" array of version
 	     // entries, not a bare array.
 	     if(native_extra != null && !native_extra.equals("0") && !native_extra.equals("") )
 			 {
-			 JSONObject       dj20  = new JSONObject(native_extra);
-			 if(dj20.has(UMChannel))
+			 JSONObject       extraJson  = new JSONObject(native_extra);
+			 if(extraJson.has(UMChannel))
 			 {
-				JSONObject       dj21 = dj20.getJSONObject(UMChannel);
-				if(dj21.has("exit"))
+				JSONObject       extraEntry = extraJson.getJSONObject(UMChannel);
+				if(extraEntry.has("exit"))
 				{
-					JSONArray jArray = dj21.getJSONArray("exit");
+					JSONArray jArray = extraEntry.getJSONArray("exit");
 
 					for(int i=1;i<=jArray.length();++i)
 					{
@@ -832,7 +832,7 @@ private boolean buildForAD(String value)
 								needResetToYuan = true;
 								if(jArray.getJSONObject(i-1).has("tt"))
 								{
-									donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+									versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 								}
 								break;	 
 							}
@@ -845,38 +845,38 @@ private boolean buildForAD(String value)
 						
 			if(native_channel != null && !native_channel.equals("0") && !native_channel.equals("") )
 			 {
-					JSONObject       dj3 = new JSONObject(native_channel);
+					JSONObject       channelJson = new JSONObject(native_channel);
 
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
 
 								// The native weight and ids sit under the channel's "exit" object.
-								if(dj4.has("exit"))
+								if(channelEntry.has("exit"))
 								{
-									JSONObject       dj5 = dj4.getJSONObject("exit");
+									JSONObject       exitEntry = channelEntry.getJSONObject("exit");
 
-									if(dj5.has("tt_app_id") && dj5.has("tt_gm"))
+									if(exitEntry.has("tt_app_id") && exitEntry.has("tt_gm"))
 									{
 										if(myIDs.containsKey("tt_native_exit_app_id") == true)
 										{
 											myIDs.remove("tt_native_exit_app_id");
 										}
-										myIDs.put("tt_native_exit_app_id","" + dj5.getString("tt_app_id"));
+										myIDs.put("tt_native_exit_app_id","" + exitEntry.getString("tt_app_id"));
 
 										if( myIDs.containsKey("tt_native_exit_id")== true)
 										{
 											myIDs.remove("tt_native_exit_id");
 										}
-										myIDs.put("tt_native_exit_id","" + dj5.getString("tt_gm"));
+										myIDs.put("tt_native_exit_id","" + exitEntry.getString("tt_gm"));
 
 									}
 
 									if(needResetToYuan == false)
 									{
-				 						if(dj5.has("tt") )
+				 						if(exitEntry.has("tt") )
 										{
-										tt_native_weight = Integer.parseInt(dj5.getString("tt"));
+										tt_native_weight = Integer.parseInt(exitEntry.getString("tt"));
 										}
 										else
 										{
@@ -892,7 +892,7 @@ private boolean buildForAD(String value)
 		
 	    	if(needResetToYuan == true)
 			{
-	    		tt_native_weight = donut;
+	    		tt_native_weight = versionWeight;
 			}
 
 	    	if(tt_native_weight > 0)
@@ -974,14 +974,14 @@ private boolean buildForAD(String value)
 			String menu = "0";   
 			
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 
 	       if(video_extra != null && !video_extra.equals("0") && !video_extra.equals("") )
 			 {
-			 JSONObject       dj20  = new JSONObject(video_extra);
-			 if(dj20.has(UMChannel))
+			 JSONObject       extraJson  = new JSONObject(video_extra);
+			 if(extraJson.has(UMChannel))
 			 {
-				JSONArray jArray = dj20.getJSONArray(UMChannel);
+				JSONArray jArray = extraJson.getJSONArray(UMChannel);
 				     
 				for(int i=1;i<=jArray.length();++i)
 				{
@@ -991,7 +991,7 @@ private boolean buildForAD(String value)
 							needResetToYuan = true;
 							if(jArray.getJSONObject(i-1).has("tt"))
 							{
-								donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+								versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 							}
 							break;
 							 
@@ -1007,33 +1007,33 @@ private boolean buildForAD(String value)
 
 			if(video_channel != null && !video_channel.equals("0") && !video_channel.equals("") )
 			 {
-					JSONObject       dj3 = new JSONObject(video_channel);
+					JSONObject       channelJson = new JSONObject(video_channel);
 
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
 
-								if(dj4.has("tt_app_id") && dj4.has("tt_gm"))
+								if(channelEntry.has("tt_app_id") && channelEntry.has("tt_gm"))
 								{
 									if(myIDs.containsKey("tt_video_app_id") == true)
 									{
 										myIDs.remove("tt_video_app_id");
 									}
-									myIDs.put("tt_video_app_id","" + dj4.getString("tt_app_id"));
+									myIDs.put("tt_video_app_id","" + channelEntry.getString("tt_app_id"));
 
 									if( myIDs.containsKey("tt_video_id")== true)
 									{
 										myIDs.remove("tt_video_id");
 									}
-									myIDs.put("tt_video_id","" + dj4.getString("tt_gm"));
+									myIDs.put("tt_video_id","" + channelEntry.getString("tt_gm"));
 
 								}
 
 								if(needResetToYuan == false)
 								{
-			 					if(dj4.has("tt") )
+			 					if(channelEntry.has("tt") )
 									{
-									tt_video_weight = Integer.parseInt(dj4.getString("tt"));
+									tt_video_weight = Integer.parseInt(channelEntry.getString("tt"));
 									}
 									else
 									{
@@ -1043,38 +1043,38 @@ private boolean buildForAD(String value)
 								
 								
 					            
-								if(dj3.has("percent") )
+								if(channelJson.has("percent") )
 								{
-									percent = dj3.getString("percent");
+									percent = channelJson.getString("percent");
 								}
-								if(dj3.has("hint") )
+								if(channelJson.has("hint") )
 								{
-									hint = dj3.getString("hint");
-								}
-
-								if(dj3.has("pen") )
-								{
-									pen = dj3.getString("pen");
+									hint = channelJson.getString("hint");
 								}
 
-								if(dj3.has("canvas") )
+								if(channelJson.has("pen") )
 								{
-									canvas = dj3.getString("canvas");
+									pen = channelJson.getString("pen");
 								}
 
-								if(dj3.has("normal") )
+								if(channelJson.has("canvas") )
 								{
-									normal = dj3.getString("normal");
+									canvas = channelJson.getString("canvas");
 								}
 
-								if(dj3.has("seq") )
+								if(channelJson.has("normal") )
 								{
-									seq = dj3.getString("seq");
+									normal = channelJson.getString("normal");
 								}
 
-								if(dj3.has("menu") )
+								if(channelJson.has("seq") )
 								{
-									menu = dj3.getString("menu");
+									seq = channelJson.getString("seq");
+								}
+
+								if(channelJson.has("menu") )
+								{
+									menu = channelJson.getString("menu");
 								}
 
 								
@@ -1084,7 +1084,7 @@ private boolean buildForAD(String value)
 			 }
 	    	if(needResetToYuan == true)
 			{
-	    		tt_video_weight = donut;
+	    		tt_video_weight = versionWeight;
 			}
 
 	    	if(tt_video_weight > 0)
@@ -1145,13 +1145,13 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 			String showTime = "0";
 
 			boolean needResetToYuan = false;
-			 int donut = 0;
+			 int versionWeight = 0;
 			 if(fullvideo_extra != null && !fullvideo_extra.equals("0") && !fullvideo_extra.equals("") )
 									{
-								    JSONObject       dj20  = new JSONObject(fullvideo_extra);
-								    if(dj20.has(UMChannel))
+								    JSONObject       extraJson  = new JSONObject(fullvideo_extra);
+								    if(extraJson.has(UMChannel))
 								    {
-									   JSONArray jArray = dj20.getJSONArray(UMChannel);
+									   JSONArray jArray = extraJson.getJSONArray(UMChannel);
 									        
 									    for(int i=1;i<=jArray.length();++i)
 									    {
@@ -1161,7 +1161,7 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 									    		needResetToYuan = true;
 									    		if(jArray.getJSONObject(i-1).has("tt"))
 									    		{
-									    			donut = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
+									    			versionWeight = Integer.parseInt(jArray.getJSONObject(i-1).getString("tt"));
 									    		}
 									    		break;
 									    		 
@@ -1176,25 +1176,25 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 
 			if(fullvideo_channel != null && !fullvideo_channel.equals("0") && !fullvideo_channel.equals("") )
 			 {
-					JSONObject       dj3 = new JSONObject(fullvideo_channel);
+					JSONObject       channelJson = new JSONObject(fullvideo_channel);
 
-							if(dj3.has(UMChannel))
+							if(channelJson.has(UMChannel))
 							{
-								JSONObject       dj4 = dj3.getJSONObject(UMChannel);
+								JSONObject       channelEntry = channelJson.getJSONObject(UMChannel);
 
-								if(dj4.has("tt_app_id") && dj4.has("tt_gm"))
+								if(channelEntry.has("tt_app_id") && channelEntry.has("tt_gm"))
 								{
 									if(myIDs.containsKey("tt_fullvideo_app_id") == true)
 									{
 										myIDs.remove("tt_fullvideo_app_id");
 									}
-									myIDs.put("tt_fullvideo_app_id","" + dj4.getString("tt_app_id"));
+									myIDs.put("tt_fullvideo_app_id","" + channelEntry.getString("tt_app_id"));
 
 									if( myIDs.containsKey("tt_fullvideo_id")== true)
 									{
 										myIDs.remove("tt_fullvideo_id");
 									}
-									myIDs.put("tt_fullvideo_id","" + dj4.getString("tt_gm"));
+									myIDs.put("tt_fullvideo_id","" + channelEntry.getString("tt_gm"));
 
 								}
 
@@ -1204,9 +1204,9 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 							if(needResetToYuan == false)
 							 {
 							
-							 if(dj4.has("tt") )
+							 if(channelEntry.has("tt") )
 								{
-								tt_fullvideo_weight = Integer.parseInt(dj4.getString("tt"));
+								tt_fullvideo_weight = Integer.parseInt(channelEntry.getString("tt"));
 								}
 								else
 								{
@@ -1214,9 +1214,9 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 								}
 							}		
 													
-							if(dj3.has("time") )
+							if(channelJson.has("time") )
 							{
-								showTime = dj3.getString("time");
+								showTime = channelJson.getString("time");
 							}
 								
 							}
@@ -1225,7 +1225,7 @@ private boolean buildForFullVideo(String fullvideo_channel,String fullvideo_extr
 			 }
 	    	if(needResetToYuan == true)
 			{
-	    		tt_fullvideo_weight = donut;
+	    		tt_fullvideo_weight = versionWeight;
 			}
 
 	    	if(tt_fullvideo_weight > 0)
@@ -1305,13 +1305,13 @@ private boolean buildForPay(String pay)
     	{
 		
 			   
-			JSONObject       dj3 = new JSONObject(pay);
+			JSONObject       payJson = new JSONObject(pay);
 
-			if(dj3.has("on"))
+			if(payJson.has("on"))
             {
 		            // Only an "on" of exactly "1" enables the feature. Any other value, a missing
 		            // "on", or bad JSON reports "0".
-		            if(dj3.getString("on").equals("1"))
+		            if(payJson.getString("on").equals("1"))
 			        {
 			        	try {
 							UnityData.put("pay","1");
@@ -1381,11 +1381,11 @@ private boolean buildForPay(String pay)
     	{
 		
 			
-			JSONObject       dj3 = new JSONObject(alert);
+			JSONObject       alertJson = new JSONObject(alert);
 
-			if(dj3.has("on"))
+			if(alertJson.has("on"))
             {
-		            if(dj3.getString("on").equals("1"))
+		            if(alertJson.getString("on").equals("1"))
 			        {
 			        	IsShowAlert = true;
 			        	try {
@@ -1557,7 +1557,6 @@ public JSONObject UnityData = new JSONObject();
 			setBannerState(ADSTATE.FAIL,-1);
 			return;
 		}
-	    final Activity activity = Unity.getInstance().currentActivity();
 
 		// Only NONE creates and loads a banner. In any other state the call just moves the
 		// existing banner to the new alignment.
@@ -1639,7 +1638,6 @@ public JSONObject UnityData = new JSONObject();
 			changeTimer.cancel();
 			changeTimer = null;
 	    } 
-		Activity activity = Unity.getInstance().currentActivity();
 		
 			changeTimer = new Timer();
 		final Timer timer = changeTimer;
