@@ -19,7 +19,7 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
  * failure.
  */
 public class MBFV extends MV {
-    private GMFullVideoAd mttRewardVideoAd;
+    private GMFullVideoAd mttFullVideoAd;
     private boolean isShow = false;
     /**
      * Starts a load only from state 0 or -1, so repeated calls while loading or ready do nothing.
@@ -37,7 +37,7 @@ public class MBFV extends MV {
             public void run() {
                 try {
                     Activity activity = Unity.getInstance().currentActivity();
-                    mttRewardVideoAd = new GMFullVideoAd(activity, videoID);
+                    mttFullVideoAd = new GMFullVideoAd(activity, videoID);
                     GMAdSlotFullVideo adSlot = new GMAdSlotFullVideo.Builder()
                             .setUserID("")//用户id
                             .setOrientation(2)
@@ -46,7 +46,7 @@ public class MBFV extends MV {
                             .setMuted(true)//设置是否静音
                             .setVolume(0.0f)
                             .build();
-                    mttRewardVideoAd.setFullVideoAdListener(new GMFullVideoAdListener(){
+                    mttFullVideoAd.setFullVideoAdListener(new GMFullVideoAdListener(){
                         @Override
                         public void onSkippedVideo() {
 
@@ -65,7 +65,7 @@ public class MBFV extends MV {
                             if(listener != null) {
                                 listener.OnShow("MBFullVideo:OnShow");
                             }
-                            feedaback();
+                            feedback();
                         }
 
                         @Override
@@ -98,7 +98,7 @@ public class MBFV extends MV {
 
                         }
                     });
-                    mttRewardVideoAd.loadAd(adSlot, new GMFullVideoAdLoadCallback() {
+                    mttFullVideoAd.loadAd(adSlot, new GMFullVideoAdLoadCallback() {
                         @Override
                         public void onFullVideoAdLoad() {
                             Log.i("unity", "MBFullVideoReady");
@@ -127,7 +127,7 @@ public class MBFV extends MV {
      */
     public void show() {
         if (state == 2) {
-            if (mttRewardVideoAd != null) {
+            if (mttFullVideoAd != null) {
                 // A show that never closed is treated as broken: it fails, the ad is dropped and a
                 // new one is loaded.
                 if(isShow){
@@ -136,13 +136,13 @@ public class MBFV extends MV {
                     }
                     isShow = false;
                     state = -1;
-                    mttRewardVideoAd.destroy();
-                    mttRewardVideoAd = null;
+                    mttFullVideoAd.destroy();
+                    mttFullVideoAd = null;
                     Load();
                 }else{
                     Unity.getInstance().currentActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            mttRewardVideoAd.showFullAd(Unity.getInstance().currentActivity());
+                            mttFullVideoAd.showFullAd(Unity.getInstance().currentActivity());
                         }
                     });
                 }
@@ -160,9 +160,9 @@ public class MBFV extends MV {
     }
 
     public void destroy() {
-        if (mttRewardVideoAd != null)
-            mttRewardVideoAd.destroy();
-        mttRewardVideoAd = null;
+        if (mttFullVideoAd != null)
+            mttFullVideoAd.destroy();
+        mttFullVideoAd = null;
         state = 0;
     }
 
@@ -180,9 +180,9 @@ public class MBFV extends MV {
         if (state == 2)
             return true;
         if (state == 0) {
-            if (mttRewardVideoAd != null)
-                mttRewardVideoAd.destroy();
-            mttRewardVideoAd = null;
+            if (mttFullVideoAd != null)
+                mttFullVideoAd.destroy();
+            mttFullVideoAd = null;
             Load();
             return false;
         }
@@ -190,9 +190,9 @@ public class MBFV extends MV {
             return false;
         }
         if (state == -1) {
-            if (mttRewardVideoAd != null)
-                mttRewardVideoAd.destroy();
-            mttRewardVideoAd = null;
+            if (mttFullVideoAd != null)
+                mttFullVideoAd.destroy();
+            mttFullVideoAd = null;
             Load();
             return false;
         }
@@ -208,17 +208,17 @@ public class MBFV extends MV {
      */
     public void reload() {
         state = 0;
-        if (mttRewardVideoAd != null)
-            mttRewardVideoAd.destroy();
-        mttRewardVideoAd = null;
+        if (mttFullVideoAd != null)
+            mttFullVideoAd.destroy();
+        mttFullVideoAd = null;
         Load();
     }
 
     public void checkload() {
         if (state == 0 || state == -1) {
-            if (mttRewardVideoAd != null)
-                mttRewardVideoAd.destroy();
-            mttRewardVideoAd = null;
+            if (mttFullVideoAd != null)
+                mttFullVideoAd.destroy();
+            mttFullVideoAd = null;
             Load();
         }
     }
@@ -226,15 +226,15 @@ public class MBFV extends MV {
     /**
      * Reports the shown ad's network and eCPM. It only sends when eCPM info exists.
      */
-    public void feedaback()
+    public void feedback()
     {
         FeedbackProperty property = new FeedbackProperty();
         property.setAdUnitId(videoID);
         property.setIsVertical(false);
-        if (mttRewardVideoAd !=null && mttRewardVideoAd.getShowEcpm()!=null) {
-            property.setAdNetworkPlatformId(mttRewardVideoAd.getShowEcpm().getAdNetworkPlatformId());
-            property.setAdNetworkRitId(mttRewardVideoAd.getShowEcpm().getAdNetworkRitId());
-            property.setPreEcpm(mttRewardVideoAd.getShowEcpm().getPreEcpm());
+        if (mttFullVideoAd !=null && mttFullVideoAd.getShowEcpm()!=null) {
+            property.setAdNetworkPlatformId(mttFullVideoAd.getShowEcpm().getAdNetworkPlatformId());
+            property.setAdNetworkRitId(mttFullVideoAd.getShowEcpm().getAdNetworkRitId());
+            property.setPreEcpm(mttFullVideoAd.getShowEcpm().getPreEcpm());
             LeopardFeedback.feedback(Unity.getInstance().currentActivity(), property);
         }
     }

@@ -68,15 +68,15 @@ public class MBI extends MI {
             public void run() {
                 adView = new GMInterstitialFullAd(activity, InterstitialID);
                 DisplayMetrics dm = new DisplayMetrics();
-				WindowManager manager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+				WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 				manager.getDefaultDisplay().getRealMetrics(dm);
 				float density = activity.getResources().getDisplayMetrics().density;
 				// The real pixel size is halved in density terms, i.e. pixels * 2 / density,
 				// rounded. For example, 1080 px at density 3 gives 1080 / 0.5 / 3 + 0.5 = 720.5,
 				// which becomes 720.
-				int height2 =  (int) (dm.heightPixels/0.5f/density+0.5f);
-				int width2 =  (int) (dm.widthPixels/0.5/density+0.5);
-                GMAdSlotInterstitialFull adSlot4 = new GMAdSlotInterstitialFull.Builder().setImageAdSize(width2, height2).setMuted(true).setVolume(0f).setUserID("")
+				int height =  (int) (dm.heightPixels/0.5f/density+0.5f);
+				int width =  (int) (dm.widthPixels/0.5/density+0.5);
+                GMAdSlotInterstitialFull adSlot = new GMAdSlotInterstitialFull.Builder().setImageAdSize(width, height).setMuted(true).setVolume(0f).setUserID("")
                         .setRewardName("\u91d1\u5e01").setRewardAmount(1).setOrientation(2).build();
                 adView.setAdInterstitialFullListener(new GMInterstitialFullAdListener() {
 
@@ -94,7 +94,7 @@ public class MBI extends MI {
                     public void onInterstitialFullShow() {
                         // Showing state 3 blocks Load until the ad is closed or fails.
                         state = 3;
-                        feedaback();
+                        feedback();
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class MBI extends MI {
                     }
 
                 });
-                adView.loadAd(adSlot4, new GMInterstitialFullAdLoadCallback() {
+                adView.loadAd(adSlot, new GMInterstitialFullAdLoadCallback() {
                     @Override
                     public void onInterstitialFullLoadFail(AdError adError) {
                         // State 4 is not blocked by the guard in Load, so the next call retries
@@ -225,7 +225,7 @@ public class MBI extends MI {
     /**
      * Reports the shown ad's eCPM details. Nothing is sent when the ad or its eCPM info is absent.
      */
-    public void feedaback() {
+    public void feedback() {
         FeedbackProperty properties = new FeedbackProperty();
         properties.setAdUnitId(InterstitialID);
         properties.setIsVertical(false);

@@ -65,7 +65,7 @@ public class MBV extends MV {
                                 {
                                     listener.OnShow("MBVideo:OnShow");
                                 }
-                                feedaback();
+                                feedback();
                             }
 
                             @Override
@@ -308,7 +308,7 @@ public class MBV extends MV {
         Load();
     }
 
-    public void feedaback() {
+    public void feedback() {
         FeedbackProperty feedbackProperty = new FeedbackProperty();
         // 广告位id
         feedbackProperty.setAdUnitId(videoID);
