@@ -315,10 +315,10 @@ public class MBB extends MB {
                 @Override
                 public void run() {
                     if (isMask) {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(200);
                     } else {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(0);
                     }
                 }

@@ -69,8 +69,8 @@ public class MBB2 extends MB {
                 // Adds 0.5 before the int cast to round to the nearest pixel. At density 3.0, the
                 // height is 65*3+0.5 = 195.5, which becomes 195 px, and the width is 375*3+0.5 =
                 // 1125.5, which becomes 1125 px.
-                bannerHeight = (int)(float) (65 * density + 0.5f);
-                bannerWidth = (int)(float) (375 * density + 0.5f);
+                bannerHeight = (int) (65 * density + 0.5f);
+                bannerWidth = (int) (375 * density + 0.5f);
                 gmn = new GMUnifiedNativeAd(activity, bannerID);
 
                 GMAdSlotNative adSlot = new GMAdSlotNative.Builder()
@@ -294,12 +294,12 @@ public class MBB2 extends MB {
     private ImageView getAdlogo() {
         ImageView ret = null;
         try {
-            InputStream closeIs = activity.getAssets().open("ad.png");
-            Bitmap bitmap = BitmapFactory.decodeStream(closeIs);
-            closeIs.close();
+            InputStream logoIs = activity.getAssets().open("ad.png");
+            Bitmap bitmap = BitmapFactory.decodeStream(logoIs);
+            logoIs.close();
             if (bitmap != null) {
                 ret = new ImageView(activity);
-                ret.setImageBitmap((bitmap));
+                ret.setImageBitmap(bitmap);
                 ret.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ret.setAlpha(0.5f);
                 ret.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class MBB2 extends MB {
      */
     public void SetMargins() {
         if (adView != null) {
-            FrameLayout.LayoutParams params = null;
+            FrameLayout.LayoutParams params;
             if (align.equals("TOP")) {
                 params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.CENTER_HORIZONTAL);
             } else if (align.equals("BOTTOM")) {
@@ -409,12 +409,11 @@ public class MBB2 extends MB {
             } else {
                 params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.CENTER_HORIZONTAL);
             }
-            final FrameLayout.LayoutParams lp = params;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if ((adView != null) && (myView != null)) {
-                        myView.setLayoutParams(lp);
+                        myView.setLayoutParams(params);
                         if (!isHide) {
                             myView.setVisibility(View.VISIBLE);
                         } else {
@@ -422,7 +421,7 @@ public class MBB2 extends MB {
                         }
                         // The ad view gets a white background, so gaps in the ad's rendered
                         // content show as white.
-                        myView.setBackgroundColor(Color.rgb(0xFF, 0xFF, 0xFF));
+                        myView.setBackgroundColor(Color.WHITE);
                         // render() is called on every SetMargins, so changing alignment renders
                         // the ad again.
                         adView.render();
@@ -492,11 +491,11 @@ public class MBB2 extends MB {
             int iHeight = bannerHeight / 6;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iWidth, iHeight, Gravity.TOP | Gravity.RIGHT);
             if ((myView != null) && (myView.getRight() != 0)) {
-                params.rightMargin = myView.getRight() + 0 - bannerWidth;
+                params.rightMargin = myView.getRight() - bannerWidth;
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);
-                params.rightMargin = (dm.widthPixels - bannerWidth) / 2 + 0;
+                params.rightMargin = (dm.widthPixels - bannerWidth) / 2;
             }
             params.topMargin = (myView != null ? myView.getTop() : 0) + (int)(bannerHeight * 5f / 6f);
             activity.runOnUiThread(new Runnable() {
@@ -577,10 +576,10 @@ public class MBB2 extends MB {
                 @Override
                 public void run() {
                     if (isMask) {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(200);
                     } else {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(0);
                     }
                 }

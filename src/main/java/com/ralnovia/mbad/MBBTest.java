@@ -159,15 +159,15 @@ public class MBBTest extends MB {
 
     private ImageView getAdlogo() {
         ImageView imageView;
-        Bitmap bmpClose = null;
+        Bitmap bmpLogo = null;
         try {
             InputStream logoIs = a.getAssets().open("ad.png");
-            bmpClose = BitmapFactory.decodeStream(logoIs);
+            bmpLogo = BitmapFactory.decodeStream(logoIs);
             logoIs.close();
-            if(bmpClose == null)
+            if(bmpLogo == null)
                 return null;
             imageView = new ImageView(a);
-            imageView.setImageBitmap(bmpClose);
+            imageView.setImageBitmap(bmpLogo);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setAlpha(0.5f);
             imageView.setVisibility(View.GONE);
@@ -278,12 +278,11 @@ public class MBBTest extends MB {
             else{
                 ll = new FrameLayout.LayoutParams(bannerWidth, bannerHeight,Gravity.CENTER_HORIZONTAL);
             }
-            FrameLayout.LayoutParams ll_t = ll;
             a.runOnUiThread(new Runnable() {
                 public void run()
                 {
                     if (myView != null) {
-                        myView.setLayoutParams(ll_t);
+                        myView.setLayoutParams(ll);
                         if (isHide == false)
                             myView.setVisibility(View.VISIBLE);
                         else
@@ -323,11 +322,10 @@ public class MBBTest extends MB {
                 ll.rightMargin = (display.widthPixels - bannerWidth) / 2 + 16;
             }
             ll.topMargin = (myView != null ? myView.getTop() : 0) + 9;
-            FrameLayout.LayoutParams ll_copy = ll;
             a.runOnUiThread(new Runnable() {
                 public void run() {
                     if (closeView != null) {
-                        closeView.setLayoutParams(ll_copy);
+                        closeView.setLayoutParams(ll);
                         if (!isHide) {
                             closeView.setVisibility(View.VISIBLE);
                         } else {
@@ -350,19 +348,18 @@ public class MBBTest extends MB {
             int width = height * 170 / 49;
             FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.RIGHT);
             if (myView != null && myView.getRight() != 0) {
-                ll.rightMargin = myView.getRight() + 0 - bannerWidth;
+                ll.rightMargin = myView.getRight() - bannerWidth;
             } else {
                 DisplayMetrics display = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) a.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(display);
-                ll.rightMargin = (display.widthPixels - bannerWidth) / 2 + 0;
+                ll.rightMargin = (display.widthPixels - bannerWidth) / 2;
             }
             ll.topMargin = (myView != null ? myView.getTop() : 0) + (int) (bannerHeight * 5.0f / 6.0f);
-            FrameLayout.LayoutParams ll_t = ll;
             a.runOnUiThread(new Runnable() {
                 public void run() {
                     if (logoView != null) {
-                        logoView.setLayoutParams(ll_t);
+                        logoView.setLayoutParams(ll);
                         if (!isHide) {
                             logoView.setVisibility(View.VISIBLE);
                         } else {
@@ -412,10 +409,10 @@ public class MBBTest extends MB {
             a.runOnUiThread(new Runnable() {
                 public void run() {
                     if (isMask) {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(200);
                     } else {
-                        layoutMask.setBackgroundColor(Color.rgb(0, 0, 0));
+                        layoutMask.setBackgroundColor(Color.BLACK);
                         layoutMask.getBackground().setAlpha(0);
                     }
                 }

@@ -93,7 +93,7 @@ public class MBCenter {
         MdidSdkHelper.InitSdk(UnityPlayer.currentActivity, true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean b, IdSupplier idSupplier) {
-                if (idSupplier != null && b == true) {
+                if (idSupplier != null && b) {
                     GMMediationAdSdk.updatePrivacyConfig(new GMPrivacyConfig() {
                         @Override
                         public boolean isCanUseLocation() {

@@ -286,7 +286,7 @@ public class MBN extends MN {
                     // 1520.
                     lp.setMargins(startX, screenHeight - startY - height, screenWidth - width - startX, startY);
                     layoutView.setLayoutParams(lp);
-                    layoutView.setBackgroundColor(Color.rgb(255, 255, 255));
+                    layoutView.setBackgroundColor(Color.WHITE);
                     // The container starts transparent and becomes opaque in onAdShow.
                     layoutView.getBackground().setAlpha(0);
 

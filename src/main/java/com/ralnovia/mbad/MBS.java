@@ -152,7 +152,7 @@ public class MBS extends MS{
                             listener.OnShow("MBSplash:OnShow");
                             // Feedback runs only on an actual show. Before that, getShowEcpm has
                             // no data to report.
-                            feedaback();
+                            feedback();
                         }
 
                         @Override
@@ -253,7 +253,7 @@ public class MBS extends MS{
      * The unit id is always set, but feedback is sent only when the SDK has eCPM data for the
      * shown ad. Otherwise the call does nothing.
      */
-    public void feedaback() {
+    public void feedback() {
         FeedbackProperty feedbackProperty = new FeedbackProperty();
         // 广告位id
         feedbackProperty.setAdUnitId(splashID);
@@ -301,8 +301,7 @@ public class MBS extends MS{
             if (mBitmap != null) {
                 iv = new ImageView(activity);
                 iv.setImageBitmap(mBitmap);
-                ImageView.ScaleType st = ImageView.ScaleType.FIT_XY;
-                iv.setScaleType(st);
+                iv.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         } catch (Exception e) {
 
