@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ public class FeedbackRnnable implements Runnable {
 			}
 			StringBuilder response = new StringBuilder();
 			int code = HttpUtil.openHttpConnection(url, report.toString(), response);
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				JSONObject answer = new JSONObject(response.toString());
 				Log.i("Leopard", "feedback: " + HttpUtil.jsonGetInt(answer, "code") + " " + HttpUtil.jsonGetString(answer, "msg"));
 			} else {

@@ -65,7 +65,7 @@ public class LeopardFeedback {
 			final JSONArray downloadArray) 
 	{
 	    mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-	    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    	if(!Settings.canDrawOverlays(context.getApplicationContext())) {
 		        // Below API 23 no runtime overlay grant is needed. Above it, the settings screen
 		        // is launched and no button is added: the caller shows it again once granted.
@@ -107,7 +107,7 @@ public class LeopardFeedback {
 	    mParams.gravity = Gravity.LEFT | Gravity.TOP;
 
 	    // 适配android8.0系统
-	    Log.d("MainActivity", "sdk:" + android.os.Build.VERSION.SDK_INT);
+	    Log.d("MainActivity", "sdk:" + Build.VERSION.SDK_INT);
 	    // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays. Earlier versions use
 	    // the system error type.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -172,7 +172,6 @@ public class LeopardFeedback {
         	Bitmap codeBitmap = QRCodeUtil.createQRCodeBitmap(downloadUrl, 120, 120, icon);
         	
         	//圆角显示Bitmap
-    		RoundedBitmapDrawableFactory.create(context.getResources(), codeBitmap);
 	        RoundedBitmapDrawable roundBitmapDrawable  = RoundedBitmapDrawableFactory.create(context.getResources(), codeBitmap);
 	        // 设置四角的弧度
 	        roundBitmapDrawable.setCornerRadius(10.0f);

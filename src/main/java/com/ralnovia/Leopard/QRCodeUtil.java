@@ -44,11 +44,11 @@ public class QRCodeUtil {
      * @param error_correction 错误等级参数
      * @param margin    边界距离
      * @param color_black   黑色色块
-     * @param color_write   白色色块
+     * @param color_white   白色色块
      * @return   二维码Bitmap，失败时返回null
      */
     public static Bitmap createQRCodeBitmap(String content, int widthPix, int heightPix, Bitmap logoBm,
-                                            String character_set, String error_correction, String margin, int color_black, int color_write) {
+                                            String character_set, String error_correction, String margin, int color_black, int color_white) {
         try{
             if(TextUtils.isEmpty(content)){
                 return null;
@@ -83,7 +83,7 @@ public class QRCodeUtil {
                     if (matrix.get(x, y)) {
                         pixels[y * widthPix + x] = color_black;
                     } else {
-                        pixels[y * widthPix + x] = color_write;
+                        pixels[y * widthPix + x] = color_white;
                     }
                 }
             }

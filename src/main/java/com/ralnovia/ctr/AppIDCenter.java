@@ -14,19 +14,19 @@ public class AppIDCenter
     public static void init(Context context, ADInitResult result)
     {
         adr = result;
-        String gsp = "";
+        String gomoreAppID = "";
 
         try
         {
 
-            gsp = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("GomoreAppID");
-            gsp = gsp.replace("ID","");
+            gomoreAppID = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("GomoreAppID");
+            gomoreAppID = gomoreAppID.replace("ID","");
             try
             {
                 context.getPackageManager().getPackageInfo(context.getPackageName(),0);
                 try
                 {
-                    MBCenter.init(context,gsp);
+                    MBCenter.init(context,gomoreAppID);
                     TapCenter.init(UnityPlayer.currentActivity);
 
                     if(adr != null)

@@ -79,21 +79,21 @@ public class DownWS extends AsyncTask<String, Void, String>
                     if(bodies != null)
                     {
                         os = con.getOutputStream();
-                        StringBuffer params2 = new StringBuffer();
+                        StringBuffer form = new StringBuffer();
                         Set<Map.Entry<String,String>> set = bodies.entrySet();
                         for (Map.Entry<String,String>entry : set)
                         {
-                            params2.append(URLEncoder.encode(entry.getKey(), "utf-8") + "=" + URLEncoder.encode(entry.getValue(), "utf-8") + "&");
+                            form.append(URLEncoder.encode(entry.getKey(), "utf-8") + "=" + URLEncoder.encode(entry.getValue(), "utf-8") + "&");
 
                         }
 
 
-                        os.write(params2.toString().getBytes("utf-8"));
+                        os.write(form.toString().getBytes("utf-8"));
                     }
                 }
             }
 
-            if (con.getResponseCode() == 200)
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 is = con.getInputStream();
                 InputStreamReader r = new InputStreamReader(is, "utf-8");

@@ -72,8 +72,7 @@ public class GameController
     {
         Activity a = UnityPlayer.currentActivity;
         try {
-            String name = a.getPackageManager().getPackageInfo(a.getPackageName(),0).versionName;
-            return name;
+            return a.getPackageManager().getPackageInfo(a.getPackageName(),0).versionName;
         } catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
@@ -119,7 +118,7 @@ public class GameController
 	
 	public void GetOAID()
     {
-        int oaid = MdidSdkHelper.InitSdk(UnityPlayer.currentActivity, true, new IIdentifierListener() {
+        int initResult = MdidSdkHelper.InitSdk(UnityPlayer.currentActivity, true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean b, IdSupplier idSupplier) {
                 if(idSupplier == null || !b)
@@ -131,23 +130,23 @@ public class GameController
             }
         });
 
-        if (oaid == 1008612)
+        if (initResult == 1008612)
         {
             Unity.getInstance().UnitySendMessage(unityObjectName,"onGetOAID","none");
         }
-        else if (oaid  == 1008613)
+        else if (initResult == 1008613)
         {
             Unity.getInstance().UnitySendMessage(unityObjectName,"onGetOAID","none");
         }
-        else if (oaid  == 1008611)
+        else if (initResult == 1008611)
         {
             Unity.getInstance().UnitySendMessage(unityObjectName,"onGetOAID","none");
         }
-        else if (oaid  == 1008614)
+        else if (initResult == 1008614)
         {
 
         }
-        else if (oaid  == 1008615)
+        else if (initResult == 1008615)
         {
             Unity.getInstance().UnitySendMessage(unityObjectName,"onGetOAID","none");
         }
