@@ -26,13 +26,17 @@ public abstract class StandInAd {
 
     protected Activity activity;
     protected final String adUnitId;
-    protected GMAdEcpmInfo showEcpm;
+    private GMAdEcpmInfo showEcpm;
     private String preEcpm;
     private boolean destroyed = false;
 
     protected StandInAd(Activity activity, String adUnitId) {
         this.activity = activity;
         this.adUnitId = adUnitId;
+    }
+
+    public GMAdEcpmInfo getShowEcpm() {
+        return showEcpm;
     }
 
     protected void post(Runnable runnable) {

@@ -5,7 +5,6 @@ package com.bytedance.msdk.api.v2.ad.banner;
 import android.app.Activity;
 import android.view.View;
 
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 
@@ -49,10 +48,6 @@ public class GMBannerAd extends StandInAd {
 
     public View getBannerView() {
         return bannerView;
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 
     public void destroy() {

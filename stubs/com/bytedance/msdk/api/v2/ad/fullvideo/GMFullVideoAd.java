@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.fullvideo;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotFullVideo;
 
@@ -45,10 +44,6 @@ public class GMFullVideoAd extends StandInAd {
                 });
             }
         });
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 
     public void destroy() {

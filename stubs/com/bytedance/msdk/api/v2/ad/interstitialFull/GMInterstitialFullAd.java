@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.interstitialFull;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 
@@ -44,10 +43,6 @@ public class GMInterstitialFullAd extends StandInAd {
                 });
             }
         });
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 
     public void destroy() {

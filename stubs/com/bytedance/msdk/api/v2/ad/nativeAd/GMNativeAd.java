@@ -5,7 +5,6 @@ package com.bytedance.msdk.api.v2.ad.nativeAd;
 import android.app.Activity;
 import android.view.View;
 
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.GMDislikeCallback;
 
@@ -44,10 +43,6 @@ public class GMNativeAd extends StandInAd {
                 }
             }
         });
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 
     public void destroy() {

@@ -4,7 +4,6 @@ package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
@@ -47,10 +46,6 @@ public class GMRewardAd extends StandInAd {
                 });
             }
         });
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 
     public void destroy() {

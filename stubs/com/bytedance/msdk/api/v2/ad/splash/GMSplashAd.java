@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.StandInAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
@@ -58,9 +57,5 @@ public class GMSplashAd extends StandInAd {
                 }
             }
         }, SHOW_MILLIS);
-    }
-
-    public GMAdEcpmInfo getShowEcpm() {
-        return showEcpm;
     }
 }
